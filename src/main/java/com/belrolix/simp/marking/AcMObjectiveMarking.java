@@ -194,7 +194,7 @@ public class AcMObjectiveMarking extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.btnPaper: //原卷
                 Intent intent = new Intent(this, AnsmipImagePreview.class);
-                intent.putExtra("ANSMIP_IMG_PREVIEW_PATH", "222A");
+                intent.putExtra("imgPathArr", new String[]{"222A"});
                 startActivity(intent);
                 break;
             case R.id.btnSumbit: //提交阅卷

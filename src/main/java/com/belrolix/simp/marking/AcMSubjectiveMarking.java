@@ -960,7 +960,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
 
             case R.id.btnPaper:
                 Intent intentPaper = new Intent(this, AnsmipImagePreview.class);
-                intentPaper.putExtra("ANSMIP_IMG_PREVIEW_PATH", "222A");
+                intentPaper.putExtra("imgPathArr", new String[]{"222A"});
                 startActivity(intentPaper);
                 break;
         }

@@ -365,7 +365,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
 
                 // 跳入测试界面
                 Intent intent = new Intent(getAcContext(), AnsmipImagePreview.class);
-                intent.putExtra("ANSMIP_IMG_PREVIEW_PATH", "222A");
+                intent.putExtra("imgPathArr", new String[]{"222A"});
                 startActivity(intent);
                 break;
             case R.id.btnNav: {
