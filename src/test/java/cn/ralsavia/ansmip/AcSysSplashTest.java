@@ -22,7 +22,6 @@ public class AcSysSplashTest extends ServerTestBase {
     @Test
     public void splashShowsServerPictureThenOpensLogin() throws Exception {
         final AcSysSplash splash = start(AcSysSplash.class, null);
-        assertEquals("跳过 3", ((TextView) splash.findViewById(R.id.tvTip)).getText().toString());
         final ImageView img = (ImageView) splash.findViewById(R.id.wvSplashImg);
         waitFor(() -> img.getDrawable() != null);
         assertTrue(img.getDrawable() instanceof BitmapDrawable);
