@@ -1346,10 +1346,10 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            // The pager calls this after onPageSelected, so pageSelected still finds the page
-            // being left in lastPostion. The order matters: if lastPostion were set first, every
-            // swipe would look like "page did not move" and no score would be saved.
-            lastPostion = position;// 保存上一页
+            // A swipe calls this after onPageSelected, but setCurrentItem calls it before. Only
+            // a page that pageSelected has made current is taken, so pageSelected still finds the
+            // page being left in lastPostion and its scores are saved.
+            if (position == currPosition) lastPostion = position;// 保存上一页
         }
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AcMQtEntryTest extends ServerTestBase {
@@ -72,6 +71,6 @@ public class AcMQtEntryTest extends ServerTestBase {
         row.findViewById(R.id.btnAlreadySubmit).performClick();
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(2, next.getIntExtra("tpqtypeid", 0));
-        assertTrue(next.getIntExtra("qcount", 0) == 2);
+        assertEquals(2, next.getIntExtra("qcount", 0));
     }
 }
