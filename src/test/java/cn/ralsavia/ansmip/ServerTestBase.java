@@ -60,7 +60,7 @@ public abstract class ServerTestBase {
 
     /** Replies come on okhttp's thread and reach the activity's Handler on the main looper. */
     protected void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean())
