@@ -82,20 +82,23 @@ public class _F {
      */
     private static String getSession(String grade, int year, Double schoolYear) {//schoolYear 学年制
         // Subtracts the schoolYear length from year and truncates to int. For example, year 2020
-        // and schoolYear 3.0 give 2017, so in 2021 the level is 4, or 5 in the 上 term.
+        // and schoolYear 3.0 give 2017, so from March to August 2021 the level is 4, and from
+        // September 2021 to February 2022 (the 上 term) it is 5.
         int intakeTime = (int) (year - schoolYear); //入学年隔
 
         Date currDate = new Date();
         // Date.getYear counts from 1900, so 1900 is added back to get the calendar year.
         int currYear = currDate.getYear() + 1900;//当前年份
 
-        // The level is counted from intakeTime to the current calendar year, and the 上 term adds
-        // one more. So a class reads one level higher from September to December than in the
-        // following spring.
+        // The level is counted from intakeTime to the current calendar year, and September to
+        // December add one more. So a class keeps one level through a school year (September to
+        // August).
         int inschoolTime = (currYear - intakeTime); //本年级所在年份
 
         //9月到第二年2月为上学期，3月到8月为下学期
-        if ("上".equals(grade))
+        // In January and February of the 上 term the calendar year has already moved on, so only
+        // September to December add one.
+        if ("上".equals(grade) && currDate.getMonth() >= 8)
             inschoolTime += 1;
 
         String session = getChineseNum(inschoolTime);

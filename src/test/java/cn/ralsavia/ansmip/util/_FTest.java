@@ -8,12 +8,11 @@ import static org.junit.Assert.assertEquals;
 
 public class _FTest {
 
-    /** The entry year (year - schoolYear) whose class is at the given level today: 上 term (Sep to Feb) counts one more. */
+    /** The entry year (year - schoolYear) whose class is at the given level today: a level lasts a school year (Sep to Aug). */
     private static int yearFor(int level, double schoolYear) {
         Calendar now = Calendar.getInstance();
-        int month = now.get(Calendar.MONTH) + 1;
-        int upper = month >= 9 || month <= 2 ? 1 : 0;
-        return (int) (now.get(Calendar.YEAR) + upper - level + schoolYear);
+        int schoolYearStart = now.get(Calendar.YEAR) - (now.get(Calendar.MONTH) + 1 >= 9 ? 0 : 1);
+        return (int) (schoolYearStart + 1 - level + schoolYear);
     }
 
     @Test

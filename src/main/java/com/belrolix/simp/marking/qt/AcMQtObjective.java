@@ -237,11 +237,12 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
         if (requestCode == 101 && resultCode == 102) {
             // requestCode 101 comes from the navigation button, and 102 is the navigator's result
             // code. lastPostion is taken from the result before the page moves, so pageSelected
-            // saves the page the navigator was opened from.
+            // saves the page the navigator was opened from. The chosen card's validsta is taken
+            // only after the move, so pageSelected decides by the page being left, as on a swipe.
             lastPostion = data.getExtras().getInt("currPosition");
             int position = data.getExtras().getInt("position");
-            validsta = data.getExtras().getString("validsta");// 评阅状态
             setCurrentItem(position);// 将页面定位到该页面
+            validsta = data.getExtras().getString("validsta");// 评阅状态
         }
     }
 

@@ -78,6 +78,37 @@ public class AcMQtNavigatorTest extends ServerTestBase {
         assertEquals("0", server.getData().getJSONArray("papers").getJSONObject(6).getJSONArray("items").getJSONObject(0).getString("stumark"));
     }
 
+    /** 题卡 on the marking screen, then a tap on the card at position; its result is handed back. */
+    private void chooseCard(AcMQtObjective marking, int position) throws Exception {
+        marking.findViewById(R.id.btnNav).performClick();
+        Intent request = shadowOf(marking).peekNextStartedActivityForResult().intent;
+        final Activity nav = follow(marking);
+        waitFor(() -> cards(nav).getAdapter() != null);
+        card(nav, position).findViewById(R.id.llItem).performClick();
+        shadowOf(marking).receiveResult(request, 102, shadowOf(nav).getResultIntent());
+    }
+
+    @Test
+    public void pageLeftThroughCardIsSavedByItsOwnStateNotTheChosenCards() throws Exception {
+        JSONArray papers = server.getData().getJSONArray("papers");
+        papers.getJSONObject(7).put("validsta", "30");
+        for (int i = 0; i < 3; i++)
+            papers.getJSONObject(7).getJSONArray("items").getJSONObject(i).put("stumark", "");
+        final AcMQtObjective marking = start(AcMQtObjective.class, AcMQtObjectiveTest.markIntent(12, 1, 4, 3));
+        waitFor(() -> AcMQtObjectiveTest.text(marking, R.id.tvNavTxt).equals("1/4"));
+        ListView rows = (ListView) marking.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvResultList);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.btnTvWrong).performClick();
+        chooseCard(marking, 1);
+        waitFor(() -> AcMQtObjectiveTest.text(marking, R.id.tvNavTxt).equals("2/4"));
+        assertEquals("0", papers.getJSONObject(6).getJSONArray("items").getJSONObject(0).getString("stumark"));
+        chooseCard(marking, 0);
+        waitFor(() -> AcMQtObjectiveTest.text(marking, R.id.tvNavTxt).equals("1/4"));
+        assertEquals("王小明", AcMQtObjectiveTest.text(marking, R.id.tvStuname));
+        assertEquals("30", papers.getJSONObject(7).getString("validsta"));
+        assertEquals("", papers.getJSONObject(7).getJSONArray("items").getJSONObject(0).getString("stumark"));
+    }
+
     @Test
     public void cardsShowMarkedSumExceptionOrUnmarkedAndExitCloses() throws Exception {
         JSONArray papers = server.getData().getJSONArray("papers");
