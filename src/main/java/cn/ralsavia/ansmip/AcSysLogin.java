@@ -268,7 +268,7 @@ public class AcSysLogin extends AnsmipActivity implements View.OnClickListener {
                                     editor.putString("LOGIN_USERREALNAME", result.getParams().getString("userrealname"));
                                     editor.putString("LOGIN_USERNAME", result.getParams().getString("username"));
                                     editor.putInt("LOGIN_USERID", result.getParams().getInt("userid"));
-                                    editor.putString("LOGIN_USERPASSWORD", etPassWord.getText().toString());
+                                    editor.putString("LOGIN_USERPASSWORD", isClickLogin ? etPassWord.getText().toString() : sharedPref.getString("LOGIN_USERPASSWORD", ""));
                                     editor.putInt("LOGIN_DEFAULTORGID", org.getOrgid());
                                     editor.putString("LOGIN_DEFAULTORGNAME", org.getOrgname());
                                     editor.commit();
@@ -297,7 +297,7 @@ public class AcSysLogin extends AnsmipActivity implements View.OnClickListener {
                                                 editor.putString("LOGIN_USERREALNAME", result.getParams().getString("userrealname"));
                                                 editor.putString("LOGIN_USERNAME", result.getParams().getString("username"));
                                                 editor.putInt("LOGIN_USERID", result.getParams().getInt("userid"));
-                                                editor.putString("LOGIN_USERPASSWORD", etPassWord.getText().toString());
+                                                editor.putString("LOGIN_USERPASSWORD", isClickLogin ? etPassWord.getText().toString() : sharedPref.getString("LOGIN_USERPASSWORD", ""));
                                                 editor.putInt("LOGIN_DEFAULTORGID", org.getOrgid());
                                                 editor.putString("LOGIN_DEFAULTORGNAME", org.getOrgname());
                                                 editor.commit();

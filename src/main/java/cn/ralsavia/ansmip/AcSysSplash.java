@@ -82,6 +82,7 @@ public class AcSysSplash extends AnsmipActivity implements View.OnClickListener{
             SharedPreferences.Editor editor= sharedPref.edit();
             editor.putBoolean("IS_SHOW_WELCOME",false); //更改为false只显示一次
             editor.commit();
+            timer.cancel();
             Intent intent = new Intent(this, AcSysWelcome.class);
             startActivity(intent);
             finish();

@@ -3,20 +3,31 @@ package cn.ralsavia.ansmip;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ralsavia.ansmip.util._V;
 import cn.ralsavia.ansmip.util.dialog.AnsmipPop;
+import cn.ralsavia.ansmip.util.http.AnsmipHttpConnection;
 import cn.ralsavia.ansmip.util.waiting.AnsmipWaitingTools;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,5 +191,28 @@ public class AcSysLoginTest extends ServerTestBase {
         assertFalse(waiting.isShowing());
         silent.close();
         waitFor(() -> ShadowDialog.getLatestDialog() != waiting);
+    }
+
+    @Test
+    public void downloadBrokenOffMidBodyIsReportedAsFailure() throws Exception {
+        ServerSocket broken = silentServer();
+        new Thread(() -> {
+            try (Socket s = broken.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) ;
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nten bytes.".getBytes());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        List<Integer> replies = new ArrayList<>();
+        new AnsmipHttpConnection(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.what);
+            }
+        }, null).postDownloadFile("file");
+        waitFor(() -> !replies.isEmpty());
+        assertEquals(_V.HTTP_POST_RESPONSE_FAIL, (int) replies.get(0));
     }
 }

@@ -512,7 +512,8 @@ public class _F {
             FileInputStream fin = context.openFileInput(key);
             // Returns null when the file is missing or its bytes cannot be decoded as an image.
             bitmap = BitmapFactory.decodeStream(fin);
-        } catch (FileNotFoundException e) {
+            fin.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -72,7 +72,7 @@ public class AnsmipPop extends Dialog{
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// 实例化自定义样式对话框AnsmipPop
 			AnsmipPop dialog = new AnsmipPop(context, R.style.Ansmip_Pop);
-			View layout = inflater.inflate(resourceId, null);
+			View layout = contentView != null ? contentView : inflater.inflate(resourceId, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			dialog.setTitle(title);
 			dialog.setContentView(layout);

@@ -103,6 +103,11 @@ private  OkHttpClient httpClient;
 
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
+					if (!response.isSuccessful()) {
+						response.close();
+						onFailure(call, new IOException("HTTP " + response.code()));
+						return;
+					}
 					String fileName = "test0001.jpg";
 					File file = new File(Environment.getExternalStorageDirectory(),fileName);
 					byte[] buf = new byte[2048];
@@ -121,6 +126,9 @@ private  OkHttpClient httpClient;
 						fos.flush();
 					} catch (IOException e) {
 						e.printStackTrace();
+						// 下载或写入文件失败时按请求失败通知
+						onFailure(call, e);
+						return;
 					} finally {
 						try {
 							if (is != null)
@@ -181,6 +189,11 @@ private  OkHttpClient httpClient;
 
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
+					if (!response.isSuccessful()) {
+						response.close();
+						onFailure(call, new IOException("HTTP " + response.code()));
+						return;
+					}
 					String result =response.body().string();
 					// 通知主线程Handle
 					Message msg = new Message();
@@ -235,6 +248,11 @@ private  OkHttpClient httpClient;
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
+						if (!response.isSuccessful()) {
+							response.close();
+							onFailure(call, new IOException("HTTP " + response.code()));
+							return;
+						}
 						String result = response.body().string();
 						// 通知主线程Handle
 						Message msg = new Message();
@@ -246,6 +264,8 @@ private  OkHttpClient httpClient;
 							ansmipWaitingTools.hide();
 					}
 				});
+			} else {
+				throw new IllegalArgumentException("表单参数为空");
 			}
 		} catch (Exception e) {
 			// 通知主线程Handle
@@ -255,6 +275,8 @@ private  OkHttpClient httpClient;
 			msg.obj = obj.toString();
 			if (responseHandle != null)
 				responseHandle.sendMessage(msg);
+			if (ansmipWaitingTools != null)
+				ansmipWaitingTools.hide();
 			e.printStackTrace();
 			result = false;
 		}

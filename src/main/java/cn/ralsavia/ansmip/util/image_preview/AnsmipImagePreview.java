@@ -99,6 +99,7 @@ public class AnsmipImagePreview extends AnsmipActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                _F.showErrMsgBox(getAcContext(), "系统发生错误，请与平台管理员联系解决。");
                             }
                         }
                         break;

@@ -53,7 +53,7 @@ public class AnsmipWaitingTools {
                                             return true;
                                         } else {
                                             if (th != null) {
-                                                if (th.isInterrupted()) {
+                                                if (!th.isInterrupted()) {
                                                     th.interrupt();
                                                 }
                                             }
