@@ -58,12 +58,12 @@ public class AcMObjectiveMarking extends AppCompatActivity implements View.OnCli
 
 
     // 翻页后是否还需刷新页面内容（在setPrimaryItem中处理后复位）
-    private boolean isRun = false;
+    // Set at first, so that the first page is filled too.
+    private boolean isRun = true;
 
 
     /**
-     * Set only by the handler after a question-card tap, not by swiping. The card therefore
-     * highlights the last tapped page.
+     * The page shown, set on every page change. The card highlights it.
      */
     private int currPosition;
 
@@ -134,9 +134,9 @@ public class AcMObjectiveMarking extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onPageSelected(int i) {
-                // setPrimaryItem consumes this flag. Because it starts false, the first page is
-                // not filled until a page change happens.
+                // setPrimaryItem consumes this flag, which starts set for the first page.
                 isRun = true;
+                currPosition = i;
                 // The page index is zero-based, so page 0 shows "1/41".
                 tvNavTxt.setText((i + 1) + "/" + total);
             }

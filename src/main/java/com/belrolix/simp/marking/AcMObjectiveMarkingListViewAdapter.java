@@ -3,6 +3,8 @@ package com.belrolix.simp.marking;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +64,19 @@ public class AcMObjectiveMarkingListViewAdapter extends ArrayAdapter {
             // Both the EditText and the TextView hold stumark. validsta decides which one is
             // visible.
             etItemStuMark.setText(val.getString("stumark"));
+            // The row's view goes when it scrolls out of the list, so each change of the mark is
+            // kept in val, from which the row is built again.
+            etItemStuMark.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                public void afterTextChanged(Editable s) {
+                    try {
+                        val.put("stumark", s.toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
 
 
             TextView tvItemStuMark = view.findViewById(R.id.tvItemStuMark); // 得分
@@ -84,8 +99,8 @@ public class AcMObjectiveMarkingListViewAdapter extends ArrayAdapter {
                 @Override
                 public void onClick(View v) {
                     ivItemFlag.setImageResource(R.mipmap.symbol_right);
-                    // The right button writes the full mark and the wrong button writes "0". Only
-                    // the views change; val is not updated.
+                    // The right button writes the full mark and the wrong button writes "0"; the
+                    // watcher above keeps it in val.
                     etItemStuMark.setText(correctMark);
                 }
             });

@@ -308,7 +308,7 @@ public class AcMQuestionType extends AnsmipActivity implements View.OnClickListe
                         break;
                     case "event_add_newpaper"://新增一份试卷（调转）
                         try {
-                            // A status other than 1 shows nothing, and exceptions are only logged.
+                            // A status other than 1, or a reply that cannot be read, shows an error.
                             if (jsonObj.getStatus() == 1) {
                                 JSONObject jobj = jsonObj.getParams();
                                 // An empty ERR string means the paper was created. Any other text
@@ -332,9 +332,12 @@ public class AcMQuestionType extends AnsmipActivity implements View.OnClickListe
                                 }else {
                                     _F.showErrMsgBox(getAcContext(), jobj.getString("ERR"));
                                 }
+                            } else {
+                                _F.showErrMsgBox(getAcContext(), jsonObj.getMsg());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            _F.showErrMsgBox(getAcContext(), "系统发生错误，请与平台管理员联系解决。");
                         }
                         break;
                 }

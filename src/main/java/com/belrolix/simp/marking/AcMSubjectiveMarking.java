@@ -64,7 +64,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
     private boolean isRun = false;
     /**
      * currPosition is the page last passed to onPageSelected, and lastPostion the one last passed
-     * to setPrimaryItem. Saving on a page change uses lastPostion.
+     * to setPrimaryItem while it was current. Saving on a page change uses lastPostion.
      */
     private int currPosition;
     private int lastPostion;
@@ -319,12 +319,15 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                                                     JSONObject req = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_update_mark");
                                                     Fragment fragment = fragmentMap.get(lastPostion);
                                                     ListView lvList = (ListView) fragment.getView().findViewById(R.id.lvResultList);
-                                                    // Child k of the list is taken as the row for
-                                                    // pqnoList entry k. The list must show the group's
-                                                    // items in pqnoList order, and each child must be a
+                                                    // Entry k of pqnoList is child k - first of the list,
+                                                    // first being the first visible item; a row out of
+                                                    // view is built again by the adapter, which keeps
+                                                    // each row's mark in its entry. Each row must be a
                                                     // LinearLayout holding these three views.
-                                                    for (int k = 0; k < lvList.getChildCount(); k++) {
-                                                        LinearLayout ll = (LinearLayout) lvList.getChildAt(k);
+                                                    int first = lvList.getFirstVisiblePosition();
+                                                    for (int k = 0; k < pqnoList.size(); k++) {
+                                                        LinearLayout ll = (LinearLayout) lvList.getChildAt(k - first);
+                                                        if (ll == null) ll = (LinearLayout) lvList.getAdapter().getView(k, null, lvList);
                                                         TextView tvItemId = (TextView) ll.findViewById(R.id.tvItemId);
                                                         EditText etItemStuMark = (EditText) ll.findViewById(R.id.etItemStuMark);
                                                         TextView tvItemQMark = (TextView) ll.findViewById(R.id.tvItemQMark);
@@ -337,16 +340,15 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                                                         //设置pqnoMap中对应的得分
                                                         pqnoList.get(k).put("stumark", etItemStuMark.getText().toString());
                                                         //二次校验本题总分是否小于本题分值，如果大于本题分值，则判定此为异常数据
-                                                        Double mark = Double.parseDouble(etItemStuMark.getText().toString());
+                                                        Double mark = _F.d2Zero(etItemStuMark.getText().toString());
                                                         // Each mark must lie between 0 and the marking of
                                                         // its own item. On the first failure the pager goes
                                                         // back to lastPostion and the method returns before
                                                         // the request is posted, so nothing of this group is
                                                         // sent. Entries before the failing row already have
-                                                        // their new stumark in pqnoList. Empty or
-                                                        // non-numeric text makes parseDouble throw instead;
-                                                        // the catch below only logs it, and again nothing is
-                                                        // sent.
+                                                        // their new stumark in pqnoList. An empty mark is an
+                                                        // item not yet marked and is sent as it is; text that
+                                                        // is no number is refused in the catch below.
                                                         if(mark < 0 || mark > Double.parseDouble(pqnoList.get(k).getString("marking"))){
                                                             _F.showErrMsgBox(AcMSubjectiveMarking.this, "评分不能小于0并且不能够大于本题设定分值！");
                                                             viewPager.setCurrentItem(lastPostion);
@@ -407,6 +409,9 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                                                 // event_update_mark reply.
                                                 tvTotalMarking.setText("试卷总得分：" + caculateTotalMarking());
                                             }
+                                        } catch (NumberFormatException e) {
+                                            _F.showErrMsgBox(AcMSubjectiveMarking.this, "输入的分数不合法。");
+                                            viewPager.setCurrentItem(lastPostion);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -431,11 +436,12 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                             _F.showErrMsgBox(getAcContext(), "系统发生错误，请与平台管理员联系解决。");
                         }
                         break;
-                    // This reply triggers no action; pqnoMap was already updated when the page was
-                    // left.
+                    // pqnoMap was already updated when the page was left; a failure is only shown.
                     case "event_update_mark":
                         if (m.getStatus() == 1) {
 
+                        } else {
+                            _F.showErrMsgBox(getAcContext(), m.getMsg());
                         }
                         break;
                     case "event_add_newpaper":
@@ -1022,7 +1028,8 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
         }
 
         /**
-         * The pager can call this many times for the same page. It always records lastPostion, but
+         * The pager can call this many times for the same page. It records lastPostion only for the
+         * page onPageSelected made current, since setCurrentItem calls this before onPageSelected;
          * it fills a page only when isRun is set and the view exists, and then it clears isRun.
          * Filling on every call would reset inputMark and request the images again while a mark is
          * being typed. If the view does not exist yet, isRun stays set for a later call.
@@ -1031,7 +1038,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             Fragment f = null;
             try {
-                lastPostion = position;
+                if (position == currPosition) lastPostion = position;
                 //最后一页
                 if((position + 1) == total){
                     llMarkInput.setVisibility(View.GONE);

@@ -86,11 +86,14 @@ public class AcMStudentsQueryAdapter extends ArrayAdapter {
 
                         AcMStudentPrinter printer = new AcMStudentPrinter();
                         int rst = AcMStudentPrinter.Open();
-                        // Close is called only after Open returned 0; any other result only shows
-                        // the unsupported-device message.
+                        // Close is called only after Open returned 0, also when printing fails; any
+                        // other result only shows the unsupported-device message.
                         if (rst == 0){//打印机打开成功
-                            printer.printStudentInfo(sinfo, orgname, sno, bitmap);
-                            AcMStudentPrinter.Close();
+                            try {
+                                printer.printStudentInfo(sinfo, orgname, sno, bitmap);
+                            } finally {
+                                AcMStudentPrinter.Close();
+                            }
                         }else{
                             _F.showInfoMsgBox(context, "您的设备不支持手持打印。");
                         }
@@ -98,6 +101,7 @@ public class AcMStudentsQueryAdapter extends ArrayAdapter {
 
                     }catch(Exception e){
                         e.printStackTrace();
+                        _F.showErrMsgBox(context, e.getMessage());
                     }
                 }
             });

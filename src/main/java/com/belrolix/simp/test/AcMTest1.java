@@ -48,9 +48,10 @@ public class AcMTest1 extends AppCompatActivity {
                     AcMPrinter.Open();
                     printer.PrintLineInit(30);
                     printer.printerTest("张三（六年级 三班）", "示例实验小学", "1000000000000000001", bitmap);
-                    AcMPrinter.Close();
                 }catch(Exception e){
                     e.printStackTrace();
+                }finally{
+                    AcMPrinter.Close();
                 }
             }
         });

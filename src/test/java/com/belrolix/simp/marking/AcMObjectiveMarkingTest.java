@@ -40,6 +40,9 @@ public class AcMObjectiveMarkingTest extends ServerTestBase {
         AcMObjectiveMarking marking = start(AcMObjectiveMarking.class, null);
         ViewPager pager = (ViewPager) marking.findViewById(R.id.container);
         assertEquals(41, pager.getAdapter().getCount());
+        pager.requestLayout(); // the further layout pass a device makes after the first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("题量合计：0", ((TextView) marking.findViewById(R.id.tvQuestionCount)).getText().toString());
         View mask = marking.findViewById(R.id.gvNavMask);
 
         marking.findViewById(R.id.btnNav).performClick();

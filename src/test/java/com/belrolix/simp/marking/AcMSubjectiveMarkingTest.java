@@ -2,7 +2,10 @@ package com.belrolix.simp.marking;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,12 +13,14 @@ import android.widget.ListView;
 import cn.ralsavia.ansmip.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Paper 1002 of teacher1: 4 objective items of pqno 1 (2 marks each), subjective 2.1 (5) and 2.2 (10). */
 public class AcMSubjectiveMarkingTest extends MarkingTestBase {
@@ -92,6 +97,46 @@ public class AcMSubjectiveMarkingTest extends MarkingTestBase {
         assertEquals("评分不能小于0并且不能够大于本题设定分值！", message());
         assertEquals("1/4", text(m, R.id.tvNavTxt));
         assertEquals("2", storedMark(1002, 1));
+    }
+
+    @Test
+    public void objectiveMarkThatIsNoNumberIsRefusedAndAnEmptyOneLeavesItsItemUnmarked() throws Exception {
+        AcMSubjectiveMarking m = openPaper(openSubject(), 1);
+        objectiveRow(m, 0).findViewById(R.id.btnTvWrong).performClick();
+        ((EditText) objectiveRow(m, 1).findViewById(R.id.etItemStuMark)).setText(".");
+        swipe(m);
+        assertEquals("输入的分数不合法。", message());
+        assertEquals("1/4", text(m, R.id.tvNavTxt));
+        ((EditText) objectiveRow(m, 1).findViewById(R.id.etItemStuMark)).setText("");
+        swipe(m);
+        waitFor(() -> "0".equals(storedMark(1002, 0)));
+        assertEquals("", storedMark(1002, 1));
+        assertEquals("2/4", text(m, R.id.tvNavTxt));
+    }
+
+    @Test
+    public void pageLeftByAScreenReadersScrollIsSavedAndNotThePageShown() throws Exception {
+        AcMSubjectiveMarking m = openPaper(openSubject(), 1);
+        objectiveRow(m, 0).findViewById(R.id.btnTvWrong).performClick();
+        ((ViewPager) m.findViewById(R.id.container)).performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null);
+        waitFor(() -> "0".equals(storedMark(1002, 0)));
+        assertEquals("", storedMark(1002, 4));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h300dp")
+    public void rowsOfAScrolledListAreSavedAgainstTheirOwnItems() throws Exception {
+        AcMSubjectiveMarking m = openPaper(openSubject(), 1);
+        ListView rows = m.findViewById(R.id.lvResultList);
+        objectiveRow(m, 0).findViewById(R.id.btnTvWrong).performClick();
+        rows.setSelection(2); // scrolled down, row 1 out of view
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows.getFirstVisiblePosition());
+        objectiveRow(m, 0).findViewById(R.id.btnTvRight).performClick(); // item 3, marked 0 of 2
+        swipe(m);
+        waitFor(() -> "0".equals(storedMark(1002, 0)));
+        assertEquals("2", storedMark(1002, 2));
+        assertEquals("试卷总得分：6.0", text(m, R.id.tvTotalMarking));
     }
 
     @Test

@@ -155,9 +155,10 @@ public class AcMQtNavigator extends AnsmipActivity implements View.OnClickListen
 
     /**
      * Groups response rows into pqnoMap. Adjacent marktypeid 0 rows with the same tacuid share one
-     * list keyed by tacuid. Each marktypeid 1 row gets its own list keyed by tacmid. Rows with
-     * other marktypeid values are skipped. Example: (0, tacuid 5), (0, tacuid 5), (1, tacmid 9)
-     * gives key 5 with two rows and key 9 with one.
+     * list keyed by tacuid; marktypeid 1 rows between them do not part them. Each marktypeid 1
+     * row gets its own list keyed by tacmid. Rows with other marktypeid values are skipped.
+     * Example: (0, tacuid 5), (0, tacuid 5), (1, tacmid 9) gives key 5 with two rows and key 9
+     * with one.
      */
     public void updateDataSet(_M m) {
         try {
@@ -169,8 +170,9 @@ public class AcMQtNavigator extends AnsmipActivity implements View.OnClickListen
                 JSONObject val = values.getJSONObject(i);
                 if (val.getInt("marktypeid") == 0) {
                     int key = val.getInt("tacuid");
-                    // Only adjacent rows merge. If a tacuid reappears later, its earlier list is
-                    // replaced and the key is added to keyList again.
+                    // Only rows after the same tacuid's type 0 rows, type 1 rows between them aside,
+                    // merge. If a tacuid reappears later, its earlier list is replaced and the key is
+                    // added to keyList again.
                     if(lastKey != val.getInt("tacuid")) {
                         List<JSONObject> tmpList = new ArrayList<JSONObject>();
                         tmpList.add(val);
@@ -180,6 +182,7 @@ public class AcMQtNavigator extends AnsmipActivity implements View.OnClickListen
                     }else {
                         pqnoMap.get(key).add(val);
                     }
+                    lastKey = val.getInt("tacuid");
                 } else if (val.getInt("marktypeid") == 1) {
                     int key = val.getInt("tacmid");
                     List<JSONObject> tmpList = new ArrayList<JSONObject>();
@@ -189,9 +192,6 @@ public class AcMQtNavigator extends AnsmipActivity implements View.OnClickListen
                     keyList.add(key);
                     markTypeIdMap.put(key, val.getInt("marktypeid"));
                 }
-                // Every row updates lastKey from its tacuid, including marktypeid 1 rows and
-                // skipped rows.
-                lastKey = val.getInt("tacuid");
             }
         } catch (Exception e) {
             // A failing row stops grouping. Groups built before it stay in the maps.

@@ -683,8 +683,9 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                 // tacuid. Rows of type 1 each become their own page, keyed by tacmid.
                 if (val.getInt("marktypeid") == 0) {// 客观题
                     int key = val.getInt("tacuid");
-                    // Only adjacent rows are merged. A tacuid that appears again after a different
-                    // one adds a second page and replaces the earlier list in pqnoMap.
+                    // Only rows after the same tacuid's type 0 rows, type 1 rows between them
+                    // aside, are merged. A tacuid that appears again after a different one adds a
+                    // second page and replaces the earlier list in pqnoMap.
                     if (lastKey != val.getInt("tacuid")) {
                         List<JSONObject> tmpList = new ArrayList<>();
                         tmpList.add(val);
@@ -694,6 +695,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                     } else {
                         pqnoMap.get(key).add(val);
                     }
+                    lastKey = val.getInt("tacuid");
                 } else if (val.getInt("marktypeid") == 1) {// 主观题
                     int key = val.getInt("tacmid");
                     List<JSONObject> tmpList = new ArrayList<>();
@@ -702,9 +704,6 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                     keyList.add(key);
                     markTypeIdMap.put(key, val.getInt("marktypeid"));
                 }
-
-                // lastKey always tracks tacuid, even after a subjective row keyed by tacmid.
-                lastKey = val.getInt("tacuid");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -780,11 +779,13 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                     if (!validsta.equals("30")) {// 非异常
                         Fragment fragment = fragmentMap.get(lastPostion);
                         ListView lvList = (ListView) fragment.getView().findViewById(R.id.lvResultList);
-                        // List row k is paired with pqnoList entry k. This holds only while the
-                        // list shows its rows from the first one onward, because getChildAt counts
-                        // visible rows only.
-                        for (int k = 0; k < lvList.getChildCount(); k++) {
-                            LinearLayout ll = (LinearLayout) lvList.getChildAt(k);
+                        // pqnoList entry k is list child k - first, because getChildAt counts
+                        // visible rows only. A row out of view is built again by the adapter,
+                        // which keeps each row's mark in its entry.
+                        int first = lvList.getFirstVisiblePosition();
+                        for (int k = 0; k < pqnoList.size(); k++) {
+                            LinearLayout ll = (LinearLayout) lvList.getChildAt(k - first);
+                            if (ll == null) ll = (LinearLayout) lvList.getAdapter().getView(k, null, lvList);
                             TextView tvItemId = (TextView) ll.findViewById(R.id.tvItemId);
                             EditText etItemStuMark = (EditText) ll.findViewById(R.id.etItemStuMark);
                             TextView tvItemQMark = (TextView) ll.findViewById(R.id.tvItemQMark);
@@ -799,12 +800,12 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                             // rejected value therefore stays in pqnoList.
                             pqnoList.get(k).put("stumark", etItemStuMark.getText().toString());
                             // 校验得分不能大于题分值
-                            double mark = Double.parseDouble(etItemStuMark.getText().toString());
+                            double mark = _F.d2Zero(etItemStuMark.getText().toString());
                             // Allowed range is 0 to the row's "marking", both ends included. For a
                             // 5-point item, 5 passes and 5.5 fails. On failure the pager returns
-                            // to the old page and no request is sent. Empty or non-numeric text
-                            // makes parseDouble throw instead. The outer catch then drops the
-                            // whole save, with no message.
+                            // to the old page and no request is sent. An empty mark is an item not
+                            // yet marked and is sent as it is; text that is no number is refused
+                            // in the catch below in the same way.
                             if (mark < 0 || mark > Double.parseDouble(pqnoList.get(k).getString("marking"))) {
                                 _F.showErrMsgBox(getAcContext(), "评分不能小于0并且不能够大于本题设定分值！");
                                 setCurrentItem(lastPostion);
@@ -901,6 +902,9 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
             };
             ansmipTools.show(tHttp, null);
             tHttp.start();
+        } catch (NumberFormatException e) {
+            _F.showErrMsgBox(getAcContext(), "输入的分数不合法。");
+            setCurrentItem(lastPostion);
         } catch (Exception e) {
             e.printStackTrace();
         }

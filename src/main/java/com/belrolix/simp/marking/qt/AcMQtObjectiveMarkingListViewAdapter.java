@@ -3,6 +3,8 @@ package com.belrolix.simp.marking.qt;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,15 +40,15 @@ public class AcMQtObjectiveMarkingListViewAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 		// A new view is inflated on every call and convertView is ignored. A mark typed into
-		// etItemStuMark lives only in this view; this adapter never writes it back into the
-		// JSONObject.
+		// etItemStuMark is written back into the JSONObject, from which the row is built again
+		// after it scrolls out of the list.
 		View view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
 		try {
 			// If the context is not an AcMQtObjective, the cast throws and the catch below returns
 			// the bare inflated layout.
 			String validsta=((AcMQtObjective)context).validsta;
 
-			JSONObject val = list.get(position);
+			final JSONObject val = list.get(position);
 
 			TextView tvItemId = (TextView) view.findViewById(R.id.tvItemId);
 			tvItemId.setText(val.getString("tacmid"));
@@ -64,6 +66,17 @@ public class AcMQtObjectiveMarkingListViewAdapter extends ArrayAdapter {
 
 			final EditText etItemStuMark = (EditText) view.findViewById(R.id.etItemStuMark);
 			etItemStuMark.setText(val.getString("stumark"));
+			etItemStuMark.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
+				public void afterTextChanged(Editable s) {
+					try {
+						val.put("stumark", s.toString());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 
 			final TextView tvItemStuMark = (TextView) view.findViewById(R.id.tvItemStuMark);
 			tvItemStuMark.setText(val.getString("stumark"));
@@ -83,8 +96,7 @@ public class AcMQtObjectiveMarkingListViewAdapter extends ArrayAdapter {
 				@Override
 				public void onClick(View v) {
 					ivItemFlag.setImageResource(R.mipmap.symbol_right);
-					// Sets the full mark from "marking". The right button changes only the icon
-					// and the edit text.
+					// Sets the full mark from "marking" in the edit text, which keeps it in val.
 					etItemStuMark.setText(correctMark);
 				}
 			});

@@ -110,6 +110,14 @@ public class AcMQtNavigatorTest extends ServerTestBase {
     }
 
     @Test
+    public void subjectiveRowBeforeItsPapersObjectiveRowsKeepsGrouping() throws Exception {
+        server.getData().getJSONArray("testpapers").getJSONObject(1).getJSONArray("items").getJSONObject(0).put("marktypeid", 1);
+        final Activity nav = start(AcMQtNavigator.class, new Intent().putExtra("tpid", 12).putExtra("tpqtypeid", 1));
+        waitFor(() -> cards(nav).getAdapter() != null);
+        assertEquals(4, cards(nav).getAdapter().getCount());
+    }
+
+    @Test
     public void cardsShowMarkedSumExceptionOrUnmarkedAndExitCloses() throws Exception {
         JSONArray papers = server.getData().getJSONArray("papers");
         papers.getJSONObject(6).getJSONArray("items").getJSONObject(0).put("stumark", "0.5");

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +141,34 @@ public class AcMQtObjectiveTest extends ServerTestBase {
         waitFor(() -> dialogs().contains("评分不能小于0并且不能够大于本题设定分值！"));
         assertEquals(0, ((ViewPager) a.findViewById(R.id.container)).getCurrentItem());
         assertEquals("3", item(120101).getString("stumark"));
+    }
+
+    @Test
+    public void emptyMarkLeavesItsItemUnmarkedAndTheNextPageLoads() throws Exception {
+        final AcMQtObjective a = open(1, 4, 3);
+        View first = row(a, 0, 0), second = ((ListView) first.getParent()).getChildAt(1);
+        ((TextView) first.findViewById(R.id.etItemStuMark)).setText("");
+        second.findViewById(R.id.btnTvWrong).performClick();
+        swipe(a);
+        waitFor(() -> text(a, R.id.tvNavTxt).startsWith("2/"));
+        assertEquals("", item(120101).getString("stumark"));
+        assertEquals("0", item(120102).getString("stumark"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h300dp")
+    public void rowsOfAScrolledListAreSavedAgainstTheirOwnItems() throws Exception {
+        final AcMQtObjective a = open(1, 4, 3);
+        ListView lv = (ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvResultList);
+        lv.getChildAt(0).findViewById(R.id.btnTvWrong).performClick();
+        lv.setSelection(2); // scrolled down, row 1 out of view
+        settle(a);
+        assertEquals(2, lv.getFirstVisiblePosition());
+        lv.getChildAt(0).findViewById(R.id.btnTvRight).performClick(); // item 3, marked 0 of 3
+        swipe(a);
+        waitFor(() -> text(a, R.id.tvNavTxt).startsWith("2/"));
+        assertEquals("0", item(120101).getString("stumark"));
+        assertEquals("3", item(120103).getString("stumark"));
     }
 
     @Test
