@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import cn.ralsavia.ansmip.core.AnsmipActivity;
 import cn.ralsavia.ansmip.util._F;
 import cn.ralsavia.ansmip.util._M;
+import cn.ralsavia.ansmip.util._V;
 import cn.ralsavia.ansmip.util.common.AnsmipOrg;
 import cn.ralsavia.ansmip.util.dialog.AnsmipDialog;
 
@@ -99,10 +100,10 @@ public class AcSysLogin extends AnsmipActivity implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 _M result = _F.createResponseJsonObj(msg.obj.toString());
                 //网络请求失败的消息类型
-                if (msg.what == 262144258) {
+                if (msg.what == _V.HTTP_POST_RESPONSE_NET_PROBLEM) {
                     _F.showErrMsgBox(getAcContext(), result.getMsg());
                     return;
-                } else if (msg.what == 262144256) {
+                } else if (msg.what == _V.HTTP_POST_RESPONSE_FAIL) {
                     _F.showErrMsgBox(getAcContext(), result.getMsg());
                     return;
                 }

@@ -88,12 +88,12 @@ public class AcSysMain extends AnsmipActivity implements View.OnClickListener{
             public void handleMessage(Message msg) {
                 _M m = _F.createResponseJsonObj(msg.obj.toString());
 
-                if(msg.what== 262144258) {
+                if(msg.what== _V.HTTP_POST_RESPONSE_NET_PROBLEM) {
                     _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 }
 
-                if(msg.what== 262144256) {
+                if(msg.what== _V.HTTP_POST_RESPONSE_FAIL) {
                     _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 }

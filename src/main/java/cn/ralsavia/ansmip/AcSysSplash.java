@@ -25,6 +25,7 @@ import android.widget.Toast;
 import cn.ralsavia.ansmip.core.AnsmipActivity;
 import cn.ralsavia.ansmip.util._F;
 import cn.ralsavia.ansmip.util._M;
+import cn.ralsavia.ansmip.util._V;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,10 +116,10 @@ public class AcSysSplash extends AnsmipActivity implements View.OnClickListener{
                 _M m=_F.createResponseJsonObj(msg.obj.toString());
                 String eventType;
 
-                if(msg.what== 262144258){
+                if(msg.what== _V.HTTP_POST_RESPONSE_NET_PROBLEM){
                     startTimer();
                     return;
-                }else if(msg.what== 262144256){
+                }else if(msg.what== _V.HTTP_POST_RESPONSE_FAIL){
                     startTimer();
                     return;
                 }

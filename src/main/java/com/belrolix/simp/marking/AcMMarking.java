@@ -11,6 +11,7 @@ import cn.ralsavia.ansmip.R;
 import cn.ralsavia.ansmip.core.AnsmipActivity;
 import cn.ralsavia.ansmip.util._F;
 import cn.ralsavia.ansmip.util._M;
+import cn.ralsavia.ansmip.util._V;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -80,11 +81,11 @@ public class AcMMarking extends AnsmipActivity implements  View.OnClickListener 
             public void handleMessage(Message msg) {
                 _M m = _F.createResponseJsonObj(msg.obj.toString());
 
-                if(msg.what == 262144258) {
+                if(msg.what == _V.HTTP_POST_RESPONSE_NET_PROBLEM) {
                     _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 }
-                if(msg.what == 262144256) {
+                if(msg.what == _V.HTTP_POST_RESPONSE_FAIL) {
                     _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 }

@@ -13,6 +13,7 @@ import cn.ralsavia.ansmip.R;
 import cn.ralsavia.ansmip.core.AnsmipActivity;
 import cn.ralsavia.ansmip.util._F;
 import cn.ralsavia.ansmip.util._M;
+import cn.ralsavia.ansmip.util._V;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,10 +228,10 @@ public class AcMQuestionType extends AnsmipActivity implements View.OnClickListe
                 // server message. msg.obj must not be null.
                 _M jsonObj = _F.createResponseJsonObj(msg.obj.toString());
                 // These two codes show the message and return before any event is dispatched.
-                if (msg.what == 262144258){
+                if (msg.what == _V.HTTP_POST_RESPONSE_NET_PROBLEM){
                     _F.showErrMsgBox(getAcContext(), jsonObj.getMsg());
                     return;
-                }else if(msg.what == 262144256){
+                }else if(msg.what == _V.HTTP_POST_RESPONSE_FAIL){
                     _F.showErrMsgBox(getAcContext(), jsonObj.getMsg());
                     return;
                 }

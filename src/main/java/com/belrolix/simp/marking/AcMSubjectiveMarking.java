@@ -220,12 +220,12 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                 _M m = _F.createResponseJsonObj(msg.obj.toString());
                 // Both codes show the message and return before the event switch, so no case below
                 // runs for them.
-                if (msg.what == 262144258) {
+                if (msg.what == _V.HTTP_POST_RESPONSE_NET_PROBLEM) {
                     _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 }
 
-                if (msg.what == 262144256) {
+                if (msg.what == _V.HTTP_POST_RESPONSE_FAIL) {
                     _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 }

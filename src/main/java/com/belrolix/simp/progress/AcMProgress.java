@@ -11,6 +11,7 @@ import cn.ralsavia.ansmip.R;
 import cn.ralsavia.ansmip.core.AnsmipActivity;
 import cn.ralsavia.ansmip.util._F;
 import cn.ralsavia.ansmip.util._M;
+import cn.ralsavia.ansmip.util._V;
 
 import com.belrolix.simp.marking.AcMMarking;
 
@@ -97,11 +98,11 @@ public class AcMProgress extends AnsmipActivity implements View.OnClickListener 
 				switch(msg.what) {
 		        	// These two what codes show an error and return before the event switch is
 		        	// reached.
-		        	case 262144258:
+		        	case _V.HTTP_POST_RESPONSE_NET_PROBLEM:
 		                _F.showErrMsgBox(getAcContext(),_m.getMsg());
 		                return;
 		                
-			        case 262144256:
+			        case _V.HTTP_POST_RESPONSE_FAIL:
 			            _F.showErrMsgBox(getAcContext(),_m.getMsg());
 			            return;
 				}

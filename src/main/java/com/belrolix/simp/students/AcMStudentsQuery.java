@@ -13,6 +13,7 @@ import cn.ralsavia.ansmip.R;
 import cn.ralsavia.ansmip.core.AnsmipActivity;
 import cn.ralsavia.ansmip.util._F;
 import cn.ralsavia.ansmip.util._M;
+import cn.ralsavia.ansmip.util._V;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +55,10 @@ public class AcMStudentsQuery extends AnsmipActivity implements View.OnClickList
                 _M _M = _F.createResponseJsonObj(msg.obj.toString());
                 // These two message codes only show the returned message and stop, so no event
                 // type is handled for them.
-                if (msg.what == 262144258) {
+                if (msg.what == _V.HTTP_POST_RESPONSE_NET_PROBLEM) {
                     _F.showErrMsgBox(getAcContext(), _M.getMsg());
                     return;
-                } else if (msg.what == 262144256) {
+                } else if (msg.what == _V.HTTP_POST_RESPONSE_FAIL) {
                     _F.showErrMsgBox(getAcContext(), _M.getMsg());
                     return;
                 }

@@ -14,6 +14,7 @@ import cn.ralsavia.ansmip.R;
 import cn.ralsavia.ansmip.core.AnsmipActivity;
 import cn.ralsavia.ansmip.util._F;
 import cn.ralsavia.ansmip.util._M;
+import cn.ralsavia.ansmip.util._V;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,11 +144,11 @@ public class AcMQtEntry extends AnsmipActivity implements View.OnClickListener {
 
                 // Both codes are handled the same way: show the message and stop before the event
                 // switch.
-                if (msg.what == 262144258) {
+                if (msg.what == _V.HTTP_POST_RESPONSE_NET_PROBLEM) {
                     _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 }
-                if (msg.what == 262144256) {
+                if (msg.what == _V.HTTP_POST_RESPONSE_FAIL) {
                     _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 }

@@ -396,10 +396,10 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                 // any code.
                 _M m = _F.createResponseJsonObj(msg.obj.toString());
 
-                if (msg.what == 262144258) {
+                if (msg.what == _V.HTTP_POST_RESPONSE_NET_PROBLEM) {
                     _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
-                } else if (msg.what == 262144256) {
+                } else if (msg.what == _V.HTTP_POST_RESPONSE_FAIL) {
                     _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 } else {
