@@ -37,8 +37,8 @@ public class AcSysLogin extends AnsmipActivity implements View.OnClickListener {
 
         Thread tHttp=new Thread(){//启动一个线程，用于检查客户端的版本号
                     public void run() {
-                        JSONObject root = _F.createRequestJsonObj("ansmipFrmEventAction.att",
-                                "chk_android_version");
+                        JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_FRM_EVENT_ACTION,
+                                _V.EVENT_CHK_ANDROID_VERSION);
                         ansmipHttpConnection.postJson(root);
                     }
                 };
@@ -75,7 +75,7 @@ public class AcSysLogin extends AnsmipActivity implements View.OnClickListener {
                 Thread tHttp=new Thread(){
                     public void run() {
                         try {
-                            JSONObject root = _F.createRequestJsonObj("ansmipFrmEventAction.att", "account_login");
+                            JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_FRM_EVENT_ACTION, _V.EVENT_ACCOUNT_LOGIN);
                             root.getJSONObject("params").put("userName", etUserName.getText().toString());
                             root.getJSONObject("params").put("passWord", etPassWord.getText().toString());
 
@@ -108,7 +108,7 @@ public class AcSysLogin extends AnsmipActivity implements View.OnClickListener {
                     return;
                 }
                 switch (result.getEventType()) {
-                    case "chk_android_version":
+                    case _V.EVENT_CHK_ANDROID_VERSION:
                         //当前事件类型为：检查APP版本号
                         try {
                             if (result.getStatus() == 1) {
@@ -174,7 +174,7 @@ public class AcSysLogin extends AnsmipActivity implements View.OnClickListener {
                                                 Thread tHttp = new Thread() {//启动一个线程，用于进行自动登录
                                                     public void run() {
                                                         try {
-                                                            JSONObject root = _F.createRequestJsonObj("ansmipFrmEventAction.att", "account_login");
+                                                            JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_FRM_EVENT_ACTION, _V.EVENT_ACCOUNT_LOGIN);
                                                             root.getJSONObject("params").put("userName", username);
                                                             root.getJSONObject("params").put("passWord", password);
 
@@ -203,7 +203,7 @@ public class AcSysLogin extends AnsmipActivity implements View.OnClickListener {
                                         Thread tHttp = new Thread() {//启动一个线程，用于进行自动登录
                                             public void run() {
                                                 try {
-                                                    JSONObject root = _F.createRequestJsonObj("ansmipFrmEventAction.att", "account_login");
+                                                    JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_FRM_EVENT_ACTION, _V.EVENT_ACCOUNT_LOGIN);
                                                     root.getJSONObject("params").put("userName", username);
                                                     root.getJSONObject("params").put("passWord", password);
 
@@ -226,7 +226,7 @@ public class AcSysLogin extends AnsmipActivity implements View.OnClickListener {
                             _F.showErrMsgBox(AcSysLogin.this, "系统发生错误，请与平台管理员联系解决。");
                         }
                         break;
-                    case "account_login":
+                    case _V.EVENT_ACCOUNT_LOGIN:
                         //当前事件类型为：账户登陆
                         try {
                             if (result.getStatus() == 1) {

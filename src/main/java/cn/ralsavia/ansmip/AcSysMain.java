@@ -59,8 +59,8 @@ public class AcSysMain extends AnsmipActivity implements View.OnClickListener{
             public void run(){
                 try
                 {
-                    JSONObject jo= _F.createRequestJsonObj("ansmipFrmEventAction.att",
-                            "account_get_permission");
+                    JSONObject jo= _F.createRequestJsonObj(_V.ANSMIP_FRM_EVENT_ACTION,
+                            _V.EVENT_GET_PERMISSION);
                     jo.getJSONObject("params").put("username",loginUsername);
                     jo.getJSONObject("params").put("userid",loginUserid);
                     jo.getJSONObject("params").put("orgid",loginorgid);
@@ -100,7 +100,7 @@ public class AcSysMain extends AnsmipActivity implements View.OnClickListener{
 
                 String eventType=m.getEventType();
                 switch (eventType){
-                    case "account_get_permission":
+                    case _V.EVENT_GET_PERMISSION:
                         try{
                             if(m.getStatus()==1){
                                 _V.pmsidPermMap.clear(); //清空权限

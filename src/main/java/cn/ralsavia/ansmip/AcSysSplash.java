@@ -92,8 +92,8 @@ public class AcSysSplash extends AnsmipActivity implements View.OnClickListener{
                 public void run(){
                     try
                     {
-                        JSONObject jo= _F.createRequestJsonObj("ansmipFrmEventAction.att",
-                                "load_android_splash");
+                        JSONObject jo= _F.createRequestJsonObj(_V.ANSMIP_FRM_EVENT_ACTION,
+                                _V.EVENT_LOAD_ANDROID_SPLASH);
                         jo.getJSONObject("params").put("splashCode", splashCode+"");
                         ansmipHttpConnection.postJson(jo);
                     }
@@ -125,7 +125,7 @@ public class AcSysSplash extends AnsmipActivity implements View.OnClickListener{
                 }
                 eventType=m.getEventType();
                 switch (eventType){
-                    case "load_android_splash": {
+                    case _V.EVENT_LOAD_ANDROID_SPLASH: {
                         try {
                             if(m.getMsg().equals("Y")){
                                 String bitMapStr= m.getValues().getJSONObject(0).getString("splashBitmap");
@@ -176,10 +176,10 @@ public class AcSysSplash extends AnsmipActivity implements View.OnClickListener{
     public void initSharedPreferences() {
         sharedPref = this.getSharedPreferences("SYSTEM_CONFIG", MODE_PRIVATE);
         serverIp= sharedPref.getString("SERVER_IP","app-server.example");
-        serverPort = sharedPref.getString("SERVER_PORT","80");
-        serverProtocol = sharedPref.getString("SERVER_PROTOCOL","http://");
-        serverPrjName = sharedPref.getString("SERVER_PRJ_NAME","");
-        requestUrl=serverProtocol+serverIp+":"+serverPort+"/"+serverPrjName+"/ansmipFrmWebAction.att?eventType=load_android_splash";
+        serverPort = sharedPref.getString("SERVER_PORT",_V.SERVER_PORT);
+        serverProtocol = sharedPref.getString("SERVER_PROTOCOL",_V.SERVER_PROTOCOL);
+        serverPrjName = sharedPref.getString("SERVER_PRJ_NAME",_V.SERVER_PRJ_NAME);
+        requestUrl=serverProtocol+serverIp+":"+serverPort+"/"+serverPrjName+"/"+_V.ANSMIP_FRM_WEB_ACTION+"?eventType="+_V.EVENT_LOAD_ANDROID_SPLASH;
 
         splashCode = sharedPref.getInt("SPLASH_CODE",0);
         isShowWelcome = sharedPref.getBoolean("IS_SHOW_WELCOME",true); //是否需要显示欢迎界面

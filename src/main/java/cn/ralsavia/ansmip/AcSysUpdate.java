@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import cn.ralsavia.ansmip.core.AnsmipActivity;
+import cn.ralsavia.ansmip.util._V;
 import cn.ralsavia.ansmip.util.install.AnsmipInstallUtils;
 
 public class AcSysUpdate extends AnsmipActivity implements AnsmipInstallUtils.DownloadCallBack, AnsmipInstallUtils.InstallCallBack
@@ -52,9 +53,9 @@ public class AcSysUpdate extends AnsmipActivity implements AnsmipInstallUtils.Do
 
         SharedPreferences sharedPref = getSharedPreferences("SYSTEM_CONFIG", Context.MODE_PRIVATE);
         serverIp = sharedPref.getString("SERVER_IP", "www.server.example");
-        serverPort = sharedPref.getString("SERVER_PORT", "80");
-        serverProtocol = sharedPref.getString("SERVER_PROTOCOL", "http://");
-        serverPrjName = sharedPref.getString("SERVER_PRJ_NAME", "");
+        serverPort = sharedPref.getString("SERVER_PORT", _V.SERVER_PORT);
+        serverProtocol = sharedPref.getString("SERVER_PROTOCOL", _V.SERVER_PROTOCOL);
+        serverPrjName = sharedPref.getString("SERVER_PRJ_NAME", _V.SERVER_PRJ_NAME);
 
         url = serverProtocol + serverIp + ":" + serverPort + "/" + serverPrjName + "/res/app/SimpV" + maxVersion + ".apk";
 

@@ -64,7 +64,7 @@ public class _V {
 	public static final int SERVER_WRITE_TIMEOUT = 50;
 
 	public static final String EVENT_ACCOUNT_LOGIN = "account_login";
-	public static final String EVENT_CHK_ANDROIRD_VERSION = "chk_android_version";
+	public static final String EVENT_CHK_ANDROID_VERSION = "chk_android_version";
 	public static final String EVENT_LOAD_ANDROID_SPLASH = "load_android_splash";
 	public static final String EVENT_GET_TOTALMARK = "event_get_totalmark";
 	public static final String EVENT_GET_STUDENTSMARK = "event_get_studentsmark";

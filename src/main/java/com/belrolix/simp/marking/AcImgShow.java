@@ -58,7 +58,7 @@ public class AcImgShow extends AnsmipActivity implements  View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att","event_get_subimgpath");
+                    JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION,_V.EVENT_GET_SUBIMGPATH);
                     root.getJSONObject("params").put("tacuid", tacuid);
                     root.getJSONObject("params").put("pqno", pqno);
                     ansmipHttpConnection.postJson(root);
@@ -97,7 +97,7 @@ public class AcImgShow extends AnsmipActivity implements  View.OnClickListener {
                     return;
                 }
                 switch(m.getEventType()){
-                    case "event_get_subimgpath":
+                    case _V.EVENT_GET_SUBIMGPATH:
                         if(m.getStatus() == 1) {
                             try {
                                 TextView tv = new TextView(AcImgShow.this);

@@ -56,7 +56,7 @@ public class AcMAnswerPage extends AnsmipActivity implements  View.OnClickListen
             @Override
             public void run() {
                 try {
-                    JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att","event_get_answerpage");
+                    JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION,_V.EVENT_GET_ANSWERPAGE);
                     root.getJSONObject("params").put("tpid", tpid);
                     ansmipHttpConnection.postJson(root);
                 } catch (Exception e) {
@@ -94,7 +94,7 @@ public class AcMAnswerPage extends AnsmipActivity implements  View.OnClickListen
                     return;
                 }
                 switch(m.getEventType()){
-                    case "event_get_answerpage":
+                    case _V.EVENT_GET_ANSWERPAGE:
                         if(m.getStatus() == 1) {
                             try {
                                 JSONArray values = m.getValues();

@@ -60,7 +60,7 @@ public class AcMMarking extends AnsmipActivity implements  View.OnClickListener 
             @Override
             public void run() {
                 try {
-                    JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att","event_get_examplan");
+                    JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION,_V.EVENT_GET_EXAMPLAN);
                     root.getJSONObject("params").put("orgid", loginorgid);
                     root.getJSONObject("params").put("userid", loginUserid);
                     ansmipHttpConnection.postJson(root);
@@ -90,7 +90,7 @@ public class AcMMarking extends AnsmipActivity implements  View.OnClickListener 
                     return;
                 }
                 switch(m.getEventType()){
-                    case "event_get_examplan":
+                    case _V.EVENT_GET_EXAMPLAN:
                         try{
                             if(m.getStatus() == 1){
                                 Map<String, List<JSONObject>> lessonMap = new LinkedHashMap<>();

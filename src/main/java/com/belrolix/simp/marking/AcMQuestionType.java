@@ -109,7 +109,7 @@ public class AcMQuestionType extends AnsmipActivity implements View.OnClickListe
         final Thread tHttp = new Thread() {
             public void run() {
                 try {
-                    JSONObject jsonObj = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_get_studentsmark");
+                    JSONObject jsonObj = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_GET_STUDENTSMARK);
                     jsonObj.getJSONObject("params").put("username", loginUsername);
                     jsonObj.getJSONObject("params").put("userid", loginUserid);
                     jsonObj.getJSONObject("params").put("examid",examid);
@@ -145,7 +145,7 @@ public class AcMQuestionType extends AnsmipActivity implements View.OnClickListe
                     final Thread tHttp = new Thread() {
                         public void run() {
                             try {
-                                JSONObject jsonObj = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_add_newpaper");
+                                JSONObject jsonObj = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_ADD_NEWPAPER);
                                 jsonObj.getJSONObject("params").put("type", 0);
                                 jsonObj.getJSONObject("params").put("tacuid", 0);//默认新增为0
                                 jsonObj.getJSONObject("params").put("username", loginUsername);
@@ -240,7 +240,7 @@ public class AcMQuestionType extends AnsmipActivity implements View.OnClickListe
                 // A switch on a String throws on null, so every reply that reaches this point must
                 // carry an event type.
                 switch (eventType) {
-                    case "event_get_studentsmark"://获取学生试卷列表
+                    case _V.EVENT_GET_STUDENTSMARK://获取学生试卷列表
                         try {
                             if (jsonObj.getStatus() == 1) {
                                 String classname = "";
@@ -307,7 +307,7 @@ public class AcMQuestionType extends AnsmipActivity implements View.OnClickListe
                             _F.showErrMsgBox(getAcContext(), "系统发生错误，请与平台管理员联系解决。");
                         }
                         break;
-                    case "event_add_newpaper"://新增一份试卷（调转）
+                    case _V.EVENT_ADD_NEWPAPER://新增一份试卷（调转）
                         try {
                             // A status other than 1, or a reply that cannot be read, shows an error.
                             if (jsonObj.getStatus() == 1) {

@@ -185,7 +185,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
         Thread tHttp = new Thread() {
             public void run() {
                 try {
-                    JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_get_alreadymarkingnav");
+                    JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_GET_ALREADYMARKINGNAV);
                     root.getJSONObject("params").put("tacuid", tacuid);
                     root.getJSONObject("params").put("username", loginUsername);
                     ansmipHttpConnection.postJson(root);
@@ -231,7 +231,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                 }
 
                 switch (m.getEventType()) {
-                    case "event_get_alreadymarkingnav":
+                    case _V.EVENT_GET_ALREADYMARKINGNAV:
                         try {
                             if (m.getStatus() == 1) {
                                 int lastPQNO = -1;
@@ -316,7 +316,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                                                 // initFragment keeps the keypad hidden for that
                                                 // value.
                                                 if (validsta == null || !validsta.equals("30")) {
-                                                    JSONObject req = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_update_mark");
+                                                    JSONObject req = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_UPDATE_MARK);
                                                     Fragment fragment = fragmentMap.get(lastPostion);
                                                     ListView lvList = (ListView) fragment.getView().findViewById(R.id.lvResultList);
                                                     // Entry k of pqnoList is child k - first of the list,
@@ -373,7 +373,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                                                 }
                                             } else if (markTypeId == 1) {//主观题
                                                 if (validsta == null || !validsta.equals("30")) {
-                                                    JSONObject req = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_update_mark");
+                                                    JSONObject req = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_UPDATE_MARK);
                                                     Fragment fragment = fragmentMap.get(lastPostion);
                                                     ListView lvList = (ListView) fragment.getView().findViewById(R.id.lvResultList);
                                                     // A subjective page stores one score, qStuMark from
@@ -437,14 +437,14 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                         }
                         break;
                     // pqnoMap was already updated when the page was left; a failure is only shown.
-                    case "event_update_mark":
+                    case _V.EVENT_UPDATE_MARK:
                         if (m.getStatus() == 1) {
 
                         } else {
                             _F.showErrMsgBox(getAcContext(), m.getMsg());
                         }
                         break;
-                    case "event_add_newpaper":
+                    case _V.EVENT_ADD_NEWPAPER:
                         if (m.getStatus() == 1) {
                             try {
                                 JSONObject params = m.getParams();
@@ -472,12 +472,12 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                             }
                         }
                         break;
-                    case "event_update_exception":
+                    case _V.EVENT_UPDATE_EXCEPTION:
                         // Any reply to the exception report closes the screen, whatever its
                         // status.
                         finish();
                         break;
-                    case "event_get_obimgpath":
+                    case _V.EVENT_GET_OBIMGPATH:
                         if (m.getStatus() == 1) {
                             try {
                                 // Images go into the fragment at currPosition as it stands when
@@ -574,7 +574,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
         Thread tHttp = new Thread() {
             public void run() {
                 try {
-                    JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_add_newpaper");
+                    JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_ADD_NEWPAPER);
                     root.getJSONObject("params").put("type", 1);
                     root.getJSONObject("params").put("tacuid", tacuid);
                     root.getJSONObject("params").put("username", loginUsername);
@@ -708,7 +708,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                 Thread tHttp = new Thread() {
                     public void run() {
                         try {
-                            JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_get_obimgpath");
+                            JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_GET_OBIMGPATH);
                             root.getJSONObject("params").put("tacuid", tacuid);
                             root.getJSONObject("params").put("pqno", pqno);
                             root.getJSONObject("params").put("qno", qno);
@@ -905,7 +905,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                                 Thread tHttp = new Thread() {
                                     public void run() {
                                         try {
-                                            JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_update_exception");
+                                            JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_UPDATE_EXCEPTION);
                                             root.getJSONObject("params").put("tacuid",tacuid);
                                             root.getJSONObject("params").put("reason", etReason.getText().toString());
                                             ansmipHttpConnection.postJson(root);

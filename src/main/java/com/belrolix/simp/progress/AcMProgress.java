@@ -52,7 +52,7 @@ public class AcMProgress extends AnsmipActivity implements View.OnClickListener 
 				try {
 					// The request is built and posted off the UI thread. The reply comes back
 					// through the handler from createAnsmipHandler.
-					JSONObject root = _F.createRequestJsonObj("ansmipProgressEventAction.att", "event_get_progress_students");
+					JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_PROGRESS_EVENT_ACTION, _V.EVENT_GET_PROGRESS_EXAMPLAN);
 					// 查询参数
 					JSONObject oParams = root.getJSONObject("params");
 					// 学校ID
@@ -109,7 +109,7 @@ public class AcMProgress extends AnsmipActivity implements View.OnClickListener 
 				String eventType = _m.getEventType();
 				switch (eventType) {
 					// 获取考试阅卷进度
-					case "event_get_progress_students":
+					case _V.EVENT_GET_PROGRESS_EXAMPLAN:
 						try {
 							if (_m.getStatus()==1) {
 								// Rows are grouped by the key "examid,orgid". LinkedHashMap keeps

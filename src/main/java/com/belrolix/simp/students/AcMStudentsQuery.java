@@ -66,7 +66,7 @@ public class AcMStudentsQuery extends AnsmipActivity implements View.OnClickList
                 // eventType must not be null, since a switch on a null String throws. Any event
                 // type other than event_get_students is ignored.
                 switch (eventType) {
-                    case "event_get_students":
+                    case _V.EVENT_GET_STUDENTS:
                         /**处理学生查询结果*/
                         try {
                             // The list is built only when status is 1; any other status shows the
@@ -118,7 +118,7 @@ public class AcMStudentsQuery extends AnsmipActivity implements View.OnClickList
                     @Override
                     public void run() {
                         try {
-                            JSONObject jsonRequest = _F.createRequestJsonObj("ansmipStudentsEventAction.att", "event_get_students");
+                            JSONObject jsonRequest = _F.createRequestJsonObj(_V.ANSMIP_STUDENTS_EVENT_ACTION, _V.EVENT_GET_STUDENTS);
                             jsonRequest.getJSONObject("params").put("querycontent", queryContent.getText().toString());
                             // loginorgid is 0 when no default org was saved; see
                             // initSharedPreferences.

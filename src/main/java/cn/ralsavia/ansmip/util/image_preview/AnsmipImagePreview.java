@@ -45,7 +45,7 @@ public class AnsmipImagePreview extends AnsmipActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject root = _F.createRequestJsonObj("ansmipFrmEventAction.att","event_get_image");
+                    JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_FRM_EVENT_ACTION,_V.EVENT_GET_IMAGE);
 
                     for(int i = 0; i < imgPathArr.length; i++) {
                         JSONObject obj = new JSONObject();
@@ -81,7 +81,7 @@ public class AnsmipImagePreview extends AnsmipActivity {
                     return;
                 }
                 switch(m.getEventType()){
-                    case "event_get_image":
+                    case _V.EVENT_GET_IMAGE:
                         if(m.getStatus() == 1) {
                             try {
                                 AnsmipImageView ivIP = new AnsmipImageView(AnsmipImagePreview.this);

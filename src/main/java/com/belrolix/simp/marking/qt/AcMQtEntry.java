@@ -101,7 +101,7 @@ public class AcMQtEntry extends AnsmipActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_get_qtlist");
+                    JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_GET_QTLIST);
                     // Only login org, login user and tpid are sent. The other extras are used for
                     // display only.
                     root.getJSONObject("params").put("orgid", loginorgid);
@@ -156,7 +156,7 @@ public class AcMQtEntry extends AnsmipActivity implements View.OnClickListener {
                 String eventType = m.getEventType();
 
                 switch (eventType) {
-                    case "event_get_qtlist":
+                    case _V.EVENT_GET_QTLIST:
 
                         // Any status other than 1 leaves the screen unchanged without a message.
                         if (m.getStatus() == 1) {

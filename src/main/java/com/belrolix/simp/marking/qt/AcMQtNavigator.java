@@ -72,7 +72,7 @@ public class AcMQtNavigator extends AnsmipActivity implements View.OnClickListen
             @Override
             public void run() {
                 try {
-                    JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_get_qtstudentmark");
+                    JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_GET_QTSTUDENTMARK);
                     root.getJSONObject("params").put("tpid", tpid);
                     root.getJSONObject("params").put("tpqtypeid", tpqtypeid);
                     // This request identifies the user by loginUsername, not by a user id.
@@ -128,7 +128,7 @@ public class AcMQtNavigator extends AnsmipActivity implements View.OnClickListen
                 }
                 String eventType = m.getEventType();
                 switch (eventType) {
-                    case "event_get_qtstudentmark":
+                    case _V.EVENT_GET_QTSTUDENTMARK:
                         if (m.getStatus() == 1) {
                             try {
                                 // 设置数据集

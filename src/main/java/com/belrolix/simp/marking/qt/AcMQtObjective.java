@@ -191,7 +191,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
             @Override
             public void run() {
                 try {
-                    JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_get_qtstudentmark");
+                    JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_GET_QTSTUDENTMARK);
                     root.getJSONObject("params").put("username", loginUsername);
                     root.getJSONObject("params").put("tpqtypeid", tpqtypeid);
                     root.getJSONObject("params").put("tpid", tpid);
@@ -319,7 +319,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                                             List<JSONObject> list = pqnoMap.get(listKey);
                                             int tacuid = list.get(0).getInt("tacuid");
 
-                                            JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_update_exception");
+                                            JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_UPDATE_EXCEPTION);
                                             root.getJSONObject("params").put("tacuid", tacuid);
                                             root.getJSONObject("params").put("reason", etReason.getText().toString());
                                             ansmipHttpConnection.postJson(root);
@@ -406,7 +406,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
 
 
                     switch (m.getEventType()) {
-                        case "event_update_qtmark": {
+                        case _V.EVENT_UPDATE_QTMARK: {
                             try {
                                 if (m.getStatus() != 1) {
                                     _F.showErrMsgBox(getAcContext(), m.getMsg());
@@ -450,7 +450,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                             }
                             break;
                         }
-                        case "event_update_exception": {
+                        case _V.EVENT_UPDATE_EXCEPTION: {
                             if (m.getStatus() == 1) {
                                 // 重新回去数据
                                 validsta = "30";
@@ -458,7 +458,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                             }
                             break;
                         }
-                        case "event_get_obimgpath": {
+                        case _V.EVENT_GET_OBIMGPATH: {
                             if (m.getStatus() == 1) {
 
                                 // 获取关联图片
@@ -569,7 +569,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                             }
                             break;
                         }
-                        case "event_get_qtstudentmark": {
+                        case _V.EVENT_GET_QTSTUDENTMARK: {
 
                             try {
                                 if (m.getStatus() != 1) {// 提示错误
@@ -761,7 +761,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
             int currTacuid = 0;
 
             // 封装发送给后台的对象
-            JSONObject req = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_update_qtmark");
+            JSONObject req = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_UPDATE_QTMARK);
 
             if (markTypeId == 0) {// 客观题type=0,只更新上一题就好,对主观题type=1,更新上一题中所有小题
                 lastTacuid = keyList.get(lastPostion);
@@ -1071,7 +1071,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         try {
-                            JSONObject root = _F.createRequestJsonObj("ansmipMarkingEventAction.att", "event_get_obimgpath");
+                            JSONObject root = _F.createRequestJsonObj(_V.ANSMIP_MARKING_EVENT_ACTION, _V.EVENT_GET_OBIMGPATH);
                             root.getJSONObject("params").put("tacuid", tacuid);
                             root.getJSONObject("params").put("pqno", pqno);
                             root.getJSONObject("params").put("qno", qno);
