@@ -143,8 +143,8 @@ public class AcSysMain extends AnsmipActivity implements View.OnClickListener{
                                             int pmsid = posPmsidMap.get(position);
                                             if (_V.pmsidPermMap.get(pmsid).getInt("pmstype") == 1) {
                                                 // 手动激活Activity (不需要参数)
-                                                Intent intent = new Intent("android.intent.action.MAIN");
-                                                intent.addCategory("android.intent.category.LAUNCHER");
+                                                Intent intent = new Intent(Intent.ACTION_MAIN);
+                                                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                                                 ComponentName componentName = new ComponentName(_F.getPackageName(getAcContext()),
                                                         _V.pmsidPermMap.get(pmsid).getString("pmspath"));
                                                 intent.setComponent(componentName);

@@ -2,6 +2,7 @@ package cn.ralsavia.ansmip;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,7 +74,7 @@ public class AcSysSubmenu extends AnsmipActivity implements View.OnClickListener
                 }
             }
 
-            lvData.setDivider(new ColorDrawable(0xffffffff));//设置颜色
+            lvData.setDivider(new ColorDrawable(Color.WHITE));//设置颜色
             lvData.setDividerHeight(4);
 
             final AcSysSubmenuAdapter acSysSubmenuAdapter = new AcSysSubmenuAdapter(getAcContext(), R.layout.ac_sys_submenu_adapter, list, null, new AcSysSubmenuAdapter.Operation() {
@@ -89,8 +90,8 @@ public class AcSysSubmenu extends AnsmipActivity implements View.OnClickListener
 
                         if (_V.pmsidPermMap.get(pmsid).getInt("pmstype") == 1)
                         {
-                            Intent intent = new Intent("android.intent.action.MAIN");
-                            intent.addCategory("android.intent.category.LAUNCHER");
+                            Intent intent = new Intent(Intent.ACTION_MAIN);
+                            intent.addCategory(Intent.CATEGORY_LAUNCHER);
                             ComponentName componentName = new ComponentName(_F.getPackageName(getAcContext()), _V.pmsidPermMap.get(pmsid).getString("pmspath"));
                             intent.setComponent(componentName);
                             startActivity(intent);

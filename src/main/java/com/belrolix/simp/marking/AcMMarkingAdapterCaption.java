@@ -1,6 +1,7 @@
 package com.belrolix.simp.marking;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -77,7 +78,7 @@ public class AcMMarkingAdapterCaption extends ArrayAdapter {
             ListView lvExamPlanItem = view.findViewById(R.id.lvExamPlanItem); //列表
 
             // 白色分割线，高度 2px
-            lvExamPlanItem.setDivider(new ColorDrawable(0xFFFFFFFF)); // 列表分割线颜色
+            lvExamPlanItem.setDivider(new ColorDrawable(Color.WHITE)); // 列表分割线颜色
             lvExamPlanItem.setDividerHeight(2); // 列表分割线宽度
 
 

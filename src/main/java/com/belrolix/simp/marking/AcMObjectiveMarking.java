@@ -2,6 +2,7 @@ package com.belrolix.simp.marking;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -267,7 +268,7 @@ public class AcMObjectiveMarking extends AppCompatActivity implements View.OnCli
 
                 ListView lvQuestionTypeList = (ListView) v.findViewById(R.id.lvResultList);
                 // 白色分割线，高度 2px
-                lvQuestionTypeList.setDivider(new ColorDrawable(0xFFFFFFFF)); // 列表分割线颜色
+                lvQuestionTypeList.setDivider(new ColorDrawable(Color.WHITE)); // 列表分割线颜色
                 lvQuestionTypeList.setDividerHeight(2); // 列表分割线宽度
                 AcMObjectiveMarkingListViewAdapter acMObjectiveMarkingListViewAdapter = new AcMObjectiveMarkingListViewAdapter(
                         AcMObjectiveMarking.this,

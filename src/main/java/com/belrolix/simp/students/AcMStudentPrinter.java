@@ -2,6 +2,7 @@ package com.belrolix.simp.students;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -25,7 +26,7 @@ public class AcMStudentPrinter extends printer {
         SetGrayLevel((byte)7);
 
         Paint paintCode = new Paint();
-        paintCode.setColor(0xFFFFFFFF);
+        paintCode.setColor(Color.WHITE);
 
         Canvas canvasCode = new Canvas(bmp);
         Rect rectCode = new Rect(0, 0, mMaxWidth, mMaxHeight);
@@ -38,7 +39,7 @@ public class AcMStudentPrinter extends printer {
         }
 
         Paint paintText = new Paint();
-        paintText.setColor(0xFF000000);
+        paintText.setColor(Color.BLACK);
         paintText.setTextSize(16);
         paintText.setFakeBoldText(false);//是否加粗
         paintText.setUnderlineText(false);//是否有下划线
@@ -64,7 +65,7 @@ public class AcMStudentPrinter extends printer {
                 Bitmap.Config.ARGB_4444);
 
         Paint paintText = new Paint();
-        paintText.setColor(0xFFFFFFFF);
+        paintText.setColor(Color.WHITE);
 
         Canvas canvasText = new Canvas(bmp);
         Rect rect = new Rect(0, 0, mMaxWidth, mMaxHeight);

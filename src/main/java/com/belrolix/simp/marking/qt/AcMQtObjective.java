@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -1013,7 +1014,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
 
                 // listview
                 ListView lvQuestionTypeList = (ListView) v.findViewById(R.id.lvResultList);
-                lvQuestionTypeList.setDivider(new ColorDrawable(0xffffffff));
+                lvQuestionTypeList.setDivider(new ColorDrawable(Color.WHITE));
                 lvQuestionTypeList.setDividerHeight(2);// 后期注意适配
 
                 Context ctx = viewPager.getContext();
