@@ -201,7 +201,7 @@ public class AcSysMain extends AnsmipActivity implements View.OnClickListener{
                     });
 
             builder.setNegativeButton("否",
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }

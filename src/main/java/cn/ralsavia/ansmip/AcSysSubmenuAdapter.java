@@ -42,10 +42,8 @@ public class AcSysSubmenuAdapter extends ArrayAdapter
             TextView tvItem = (TextView) view.findViewById(R.id.tvItem);
             tvItem.setText(obj.getString("pmsname"));
 
-            {
-                if (obj.getInt("pmstype") != 1){
-                    ((ImageView)view.findViewById(R.id.ivItem)).setImageResource(R.mipmap.cm_btn);
-                }
+            if (obj.getInt("pmstype") != 1){
+                ((ImageView)view.findViewById(R.id.ivItem)).setImageResource(R.mipmap.cm_btn);
             }
 
         } catch (Exception e) {

@@ -1,7 +1,5 @@
 package cn.ralsavia.ansmip;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -51,7 +49,6 @@ public class AcSysUpdate extends AnsmipActivity implements AnsmipInstallUtils.Do
 
         int maxVersion = getIntent().getExtras().getInt("maxVersion");
 
-        SharedPreferences sharedPref = getSharedPreferences("SYSTEM_CONFIG", Context.MODE_PRIVATE);
         serverIp = sharedPref.getString("SERVER_IP", "www.server.example");
         serverPort = sharedPref.getString("SERVER_PORT", _V.SERVER_PORT);
         serverProtocol = sharedPref.getString("SERVER_PROTOCOL", _V.SERVER_PROTOCOL);

@@ -271,8 +271,6 @@ public class _F {
      * @param slctedRoomCallHandler 处理函数
      */
     public static void popOrgSlct(final Context context, final List<AnsmipOrg> list, final Handler slctedRoomCallHandler) {
-        final AnsmipOrg slctedRoom = new AnsmipOrg();
-
         AnsmipPop.Builder builder = new AnsmipPop.Builder(context, R.layout.common_org_select);
 
         final AnsmipPop pop = builder.create();

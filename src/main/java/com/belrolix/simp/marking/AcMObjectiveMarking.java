@@ -231,8 +231,7 @@ public class AcMObjectiveMarking extends AppCompatActivity implements View.OnCli
 
             // FragmentPagerAdapter keeps added fragments by position. getItem is only called for a
             // position that has no fragment yet.
-            AcMObjectiveMarkingFragment fragment = new AcMObjectiveMarkingFragment();
-            return fragment;
+            return new AcMObjectiveMarkingFragment();
 
         }
 

@@ -64,10 +64,6 @@ public class AcMQuestionType extends AnsmipActivity implements View.OnClickListe
     private boolean isAllFinish = false;//是否全部通过初评完成
 
 
-    public AcMQuestionType() {
-        super();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -266,7 +262,7 @@ public class AcMQuestionType extends AnsmipActivity implements View.OnClickListe
                                             // "58%".
                                             itemPercent.setText(Math.round(jobj.getInt("marking_count")*1.0f/(jobj.getInt("paper_count"))*100f) + "%");
                                         }else {
-                                            itemPercent.setText("0" + "%");
+                                            itemPercent.setText("0%");
                                         }
                                     }
                                 }

@@ -39,7 +39,6 @@ public class AcMQuestionTypeNavAdapter extends BaseAdapter {
         this.resourceId = resource;
         this.context = context;
         this.list = list;
-        this.currPosition = currPosition;
         this.handler = handler;
         this.gvNumMask = gvNumMask;
         this.title = title;

@@ -455,15 +455,15 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
                                     _F.showInfoMsgBox(getAcContext(), params.getString("ERR"));
                                 } else {//打开新的界面
                                     Intent intent = new Intent(getAcContext(), AcMSubjectiveMarking.class);
-                                    intent.putExtra("tacuid", (int) params.getInt("tacuid"));
+                                    intent.putExtra("tacuid", params.getInt("tacuid"));
                                     intent.putExtra("title", title);
-                                    intent.putExtra("studentname", (String) params.getString("studentname"));
-                                    intent.putExtra("studentno", (String) params.getString("studentno"));
-                                    intent.putExtra("stumark", (String) params.getString("stumark"));
-                                    intent.putExtra("examid", (int) params.getInt(("examid")));
-                                    intent.putExtra("tpid", (int) params.getInt(("tpid")));
-                                    intent.putExtra("lessonid", (int) params.getInt(("lessonid")));
-                                    intent.putExtra("linid", (int) params.getInt(("linid")));
+                                    intent.putExtra("studentname", params.getString("studentname"));
+                                    intent.putExtra("studentno", params.getString("studentno"));
+                                    intent.putExtra("stumark", params.getString("stumark"));
+                                    intent.putExtra("examid", params.getInt("examid"));
+                                    intent.putExtra("tpid", params.getInt("tpid"));
+                                    intent.putExtra("lessonid", params.getInt("lessonid"));
+                                    intent.putExtra("linid", params.getInt("linid"));
                                     getAcContext().startActivity(intent);
                                     finish();
                                 }
@@ -851,7 +851,7 @@ public class AcMSubjectiveMarking extends AnsmipActivity implements View.OnClick
         try {
             //登录时间
             loginTime = sharedPref.getString("LOGIN_TIME", "");
-            loginUserrealname = sharedPref.getString(("LOGIN_USERREALNAME"), "");
+            loginUserrealname = sharedPref.getString("LOGIN_USERREALNAME", "");
             loginUsername = sharedPref.getString("LOGIN_USERNAME", "");
             loginUserid = sharedPref.getInt("LOGIN_USERID", 0);
             loginUserpassword = sharedPref.getString("LOGIN_USERPASSWORD", "");

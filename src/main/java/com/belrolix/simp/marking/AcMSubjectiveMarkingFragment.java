@@ -39,7 +39,7 @@ public class AcMSubjectiveMarkingFragment extends Fragment implements View.OnCli
         AcMSubjectiveMarking parent = (AcMSubjectiveMarking) this.getActivity();
         switch (v.getId()){
         case R.id.ivCollapQuestion://题目缩放
-            if (isOpen==true){
+            if (isOpen){
                 svQuestion.setVisibility(View.GONE);
                 ivCollapQuestion.setImageResource(R.mipmap.to_bottom);
                 isOpen = false;

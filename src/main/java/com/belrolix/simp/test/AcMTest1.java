@@ -76,8 +76,7 @@ public class AcMTest1 extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int postion) {
-            AcMTest1Fragment fragment = new AcMTest1Fragment();
-            return fragment;
+            return new AcMTest1Fragment();
         }
 
         @Override

@@ -18,7 +18,7 @@ public class AnsmipOrgSlctAdapter extends ArrayAdapter {
 	private List<AnsmipOrg> list;
 	private Context context;
 
-	public AnsmipOrgSlctAdapter(@NonNull Context context, int resource, List<AnsmipOrg> objects,Class cls,cn.ralsavia.ansmip.util.common.AnsmipOrgSlctAdapter.Operation call) {
+	public AnsmipOrgSlctAdapter(@NonNull Context context, int resource, List<AnsmipOrg> objects,Class cls,Operation call) {
 		super(context, resource, objects);
 		this.resourceId = resource;
 		this.context=context;

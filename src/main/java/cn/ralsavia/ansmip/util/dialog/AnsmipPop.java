@@ -43,9 +43,8 @@ public class AnsmipPop extends Dialog{
 		/**	自定义布局*/
 		private View view;
 		/**	以上下文和布局资源id创建构建器*/
-		public Builder(android.content.Context context, @LayoutRes int resourceId) {
+		public Builder(Context context, @LayoutRes int resourceId) {
 			this.context=context;
-			this.title=title;
 			this.resourceId=resourceId;
 		}
 		

@@ -129,11 +129,11 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
     private boolean isOpen = true;
     private boolean isRun = false;
 
-    private List<Integer> keyList = new ArrayList(); // 相关页码对齐的题目主键列表
-    private Map<Integer, Integer> markTypeIdMap = new LinkedHashMap(); // 相关主键对应的题目评阅种类
-    private Map<Integer, List<JSONObject>> pqnoMap = new LinkedHashMap(); // 相关主键对应的小题列表
+    private List<Integer> keyList = new ArrayList<>(); // 相关页码对齐的题目主键列表
+    private Map<Integer, Integer> markTypeIdMap = new LinkedHashMap<>(); // 相关主键对应的题目评阅种类
+    private Map<Integer, List<JSONObject>> pqnoMap = new LinkedHashMap<>(); // 相关主键对应的小题列表
 
-    private Map<Integer, Fragment> fragmentMap = new HashMap(); // 保留每页对应的页面
+    private Map<Integer, Fragment> fragmentMap = new HashMap<>(); // 保留每页对应的页面
 
     /**
      * 生命周期-创建
@@ -888,12 +888,11 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
             // of questions through updateDataSet, and only then fills the placeholder page.
             req.getJSONObject("params").put("optype", flag);
 
-            JSONObject root = req;
             Thread tHttp = new Thread() {
                 @Override
                 public void run() {
                     try {
-                        ansmipHttpConnection.postJson(root);
+                        ansmipHttpConnection.postJson(req);
                     } catch (Exception e) {
                         e.printStackTrace();
                         _F.showErrMsgBox(getAcContext(), e.getMessage());
@@ -962,8 +961,8 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
             for (int i = 0; i < list.size(); i++) {
                 JSONObject o = list.get(i);
                 tmptitle = o.getString("title");// 标题
-                totalMark += (_F.d2Zero(o.getString("marking")));// 分值
-                stuMark += (_F.d2Zero(o.getString("stumark")));// 学生得分
+                totalMark += _F.d2Zero(o.getString("marking"));// 分值
+                stuMark += _F.d2Zero(o.getString("stumark"));// 学生得分
                 qcount++;
                 tmppqno = o.getString("pqno");// 题目名称
                 tmptacuid = o.getString("tacuid");// 题目主键
@@ -1017,8 +1016,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
                 lvQuestionTypeList.setDivider(new ColorDrawable(Color.WHITE));
                 lvQuestionTypeList.setDividerHeight(2);// 后期注意适配
 
-                Context ctx = viewPager.getContext();
-                AcMQtObjectiveMarkingListViewAdapter adapter = new AcMQtObjectiveMarkingListViewAdapter(ctx, R.layout.ac_m_objective_marking_adapter, list, AcMObjectiveMarking.class, new AcMQtObjectiveMarkingListViewAdapter.Operation() {
+                AcMQtObjectiveMarkingListViewAdapter adapter = new AcMQtObjectiveMarkingListViewAdapter(viewPager.getContext(), R.layout.ac_m_objective_marking_adapter, list, AcMObjectiveMarking.class, new AcMQtObjectiveMarkingListViewAdapter.Operation() {
                 });
 
                 lvQuestionTypeList.setAdapter(adapter);
@@ -1107,9 +1105,9 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
         if (input >= 0 && input <= 9) {
             // Codes 0–9 append a digit, 10 a point, 11 clears, 12 sets "0", 13 sets the full mark.
             // Any other code leaves the text unchanged but still redraws it.
-            inputMark += (input);
+            inputMark += input;
         } else if (input == 10) {// 输入小数
-            inputMark += (".");
+            inputMark += ".";
         } else if (input == 11) {// 清空
             inputMark = "";
         } else if (input == 12) {// 清零
@@ -1290,8 +1288,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
             // With no data yet, or none left, the pager shows one finish page. getCount returns 1
             // to match.
             if (keyList.size() <= 0) {// 没有数据，
-                AcMQtFinishFragment fragment = new AcMQtFinishFragment();
-                return fragment;
+                return new AcMQtFinishFragment();
             } else {
                 int key = 0;// 非配对主键		
                 int markTypeId = 0;
