@@ -268,9 +268,9 @@ public class _F {
     /**
      * @param context     上下文
      * @param list        选项值的数据
-     * @param slctedRoomCallHandler 处理函数
+     * @param slctedOrgCallHandler 处理函数
      */
-    public static void popOrgSlct(final Context context, final List<AnsmipOrg> list, final Handler slctedRoomCallHandler) {
+    public static void popOrgSlct(final Context context, final List<AnsmipOrg> list, final Handler slctedOrgCallHandler) {
         AnsmipPop.Builder builder = new AnsmipPop.Builder(context, R.layout.common_org_select);
 
         final AnsmipPop pop = builder.create();
@@ -301,7 +301,7 @@ public class _F {
                 // The handler gets the AnsmipOrg at the clicked position of the caller's list;
                 // what is left at 0.
                 msg.obj = list.get(position);
-                slctedRoomCallHandler.sendMessage(msg);
+                slctedOrgCallHandler.sendMessage(msg);
 
                 // The popup is closed only after the selection has been posted to the handler.
                 pop.dismiss();

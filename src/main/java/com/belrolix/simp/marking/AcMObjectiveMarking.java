@@ -129,21 +129,21 @@ public class AcMObjectiveMarking extends AppCompatActivity implements View.OnCli
         viewPager.setAdapter(acMObjectiveMarkingViewPagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // setPrimaryItem consumes this flag, which starts set for the first page.
                 isRun = true;
-                currPosition = i;
+                currPosition = position;
                 // The page index is zero-based, so page 0 shows "1/41".
-                tvNavTxt.setText((i + 1) + "/" + total);
+                tvNavTxt.setText((position + 1) + "/" + total);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

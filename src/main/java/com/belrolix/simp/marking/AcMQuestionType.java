@@ -290,9 +290,9 @@ public class AcMQuestionType extends AnsmipActivity implements View.OnClickListe
                                     // No handler or mask is passed. The cell title is built as,
                                     // for example, "G1(C2) Math" from gradename G1, classname C2
                                     // and lessonname Math.
-                                    AcMQuestionTypeNavAdapter tadpt = new AcMQuestionTypeNavAdapter(AcMQuestionType.this,
+                                    AcMQuestionTypeNavAdapter navAdapter = new AcMQuestionTypeNavAdapter(AcMQuestionType.this,
                                             R.layout.ac_m_question_type_nav, countDataList, null, null, gradename + "(" + classname + ") " + lessonname);
-                                    gvNav.setAdapter(tadpt);
+                                    gvNav.setAdapter(navAdapter);
                                     gvNav.deferNotifyDataSetChanged();
                                 }
                             } else {

@@ -79,9 +79,9 @@ public class AcMSubjectiveMarkingGridViewInputAdapter extends BaseAdapter implem
     public void onClick(View v) {
         // The context passed in must be an AcMSubjectiveMarking, or the cast throws on the first
         // tap.
-        AcMSubjectiveMarking iParent = (AcMSubjectiveMarking)this.context;
+        AcMSubjectiveMarking parent = (AcMSubjectiveMarking)this.context;
         // The tag holds an Integer, so parsing its text gives back the position. For example, the
         // seventh key sends 6.
-        iParent.inputSubjectiveMarking(Integer.parseInt(v.getTag().toString()));
+        parent.inputSubjectiveMarking(Integer.parseInt(v.getTag().toString()));
     }
 }

@@ -94,24 +94,24 @@ public class AcMProgress extends AnsmipActivity implements View.OnClickListener 
 			public void handleMessage(Message msg){
 				// The response is parsed before msg.what is checked, so both error codes below can
 				// show its message.
-				_M _m = _F.createResponseJsonObj(msg.obj.toString());
+				_M m = _F.createResponseJsonObj(msg.obj.toString());
 				switch(msg.what) {
 		        	// These two what codes show an error and return before the event switch is
 		        	// reached.
 		        	case _V.HTTP_POST_RESPONSE_NET_PROBLEM:
-		                _F.showErrMsgBox(getAcContext(),_m.getMsg());
+		                _F.showErrMsgBox(getAcContext(),m.getMsg());
 		                return;
 		                
 			        case _V.HTTP_POST_RESPONSE_FAIL:
-			            _F.showErrMsgBox(getAcContext(),_m.getMsg());
+			            _F.showErrMsgBox(getAcContext(),m.getMsg());
 			            return;
 				}
-				String eventType = _m.getEventType();
+				String eventType = m.getEventType();
 				switch (eventType) {
 					// 获取考试阅卷进度
 					case _V.EVENT_GET_PROGRESS_EXAMPLAN:
 						try {
-							if (_m.getStatus()==1) {
+							if (m.getStatus()==1) {
 								// Rows are grouped by the key "examid,orgid". LinkedHashMap keeps
 								// first-seen order. For example, rows (1,5), (2,5), (1,5) give two
 								// captions, and "1,5" holds two rows.
@@ -119,7 +119,7 @@ public class AcMProgress extends AnsmipActivity implements View.OnClickListener 
 								// Only records which keys have been seen; the value is always 1.
 								Map<String,Integer>examPlanMap=new LinkedHashMap<>();
 								List<JSONObject> examPlanList = new ArrayList<>();
-								JSONArray values = _m.getValues();
+								JSONArray values = m.getValues();
 								for(int i=0;i<values.length();i++){
 									JSONObject val = values.getJSONObject(i);
 									int examid=val.getInt("examid");
@@ -146,7 +146,7 @@ public class AcMProgress extends AnsmipActivity implements View.OnClickListener 
 								adapter.notifyDataSetChanged();
 							}
 							else {
-								_F.showErrMsgBox(getAcContext(),_m.getMsg());
+								_F.showErrMsgBox(getAcContext(),m.getMsg());
 							}
 						}
 						catch (Exception e) {

@@ -52,17 +52,17 @@ public class AcMStudentsQuery extends AnsmipActivity implements View.OnClickList
             @Override
             public void handleMessage(Message msg) {
                 // msg.obj must not be null, because its text is parsed before msg.what is checked.
-                _M _M = _F.createResponseJsonObj(msg.obj.toString());
+                _M m = _F.createResponseJsonObj(msg.obj.toString());
                 // These two message codes only show the returned message and stop, so no event
                 // type is handled for them.
                 if (msg.what == _V.HTTP_POST_RESPONSE_NET_PROBLEM) {
-                    _F.showErrMsgBox(getAcContext(), _M.getMsg());
+                    _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 } else if (msg.what == _V.HTTP_POST_RESPONSE_FAIL) {
-                    _F.showErrMsgBox(getAcContext(), _M.getMsg());
+                    _F.showErrMsgBox(getAcContext(), m.getMsg());
                     return;
                 }
-                String eventType = _M.getEventType();
+                String eventType = m.getEventType();
                 // eventType must not be null, since a switch on a null String throws. Any event
                 // type other than event_get_students is ignored.
                 switch (eventType) {
@@ -71,9 +71,9 @@ public class AcMStudentsQuery extends AnsmipActivity implements View.OnClickList
                         try {
                             // The list is built only when status is 1; any other status shows the
                             // returned message instead.
-                            if (_M.getStatus() == 1) {
+                            if (m.getStatus() == 1) {
                                 List<JSONObject> list = new ArrayList<>();
-                                JSONArray values = _M.getValues();
+                                JSONArray values = m.getValues();
                                 for (int i = 0; i < values.length(); i++) {
                                     JSONObject val = values.getJSONObject(i);
                                     list.add(val);
@@ -86,7 +86,7 @@ public class AcMStudentsQuery extends AnsmipActivity implements View.OnClickList
                                 lvStudentList.setAdapter(studentListAdapter);
                                 studentListAdapter.notifyDataSetChanged();
                             } else {
-                                _F.showErrMsgBox(getAcContext(), _M.getMsg());
+                                _F.showErrMsgBox(getAcContext(), m.getMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

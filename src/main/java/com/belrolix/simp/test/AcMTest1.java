@@ -75,7 +75,7 @@ public class AcMTest1 extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int postion) {
+        public Fragment getItem(int position) {
             return new AcMTest1Fragment();
         }
 

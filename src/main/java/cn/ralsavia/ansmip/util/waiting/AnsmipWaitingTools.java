@@ -29,7 +29,7 @@ public class AnsmipWaitingTools {
         handler.handleMessage(msg);
     }
 
-    public void show(final Thread th, String _p) {
+    public void show(final Thread th, String message) {
 
         try {
             if (flag) {
@@ -37,14 +37,14 @@ public class AnsmipWaitingTools {
                 if (dialog == null) {
 
                     dialog = AnsmipWaitingDialog.createWaitingDialog(context);
-                    String p = _F.dropNull(_p).equals("") ? "正在处理请稍后..." : _p;
+                    String text = _F.dropNull(message).equals("") ? "正在处理请稍后..." : message;
                     TextView ansmipWaitingTitle = (TextView) dialog.findViewById(R.id.ansmipWaitingTitle);
-                    ansmipWaitingTitle.setText(p);
+                    ansmipWaitingTitle.setText(text);
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
-                        public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                        public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                                if (i == KeyEvent.KEYCODE_BACK) {
+                                if (keyCode == KeyEvent.KEYCODE_BACK) {
                                     try {
                                         //保存当前时间
                                         if ((System.currentTimeMillis() - exitTime) > 2000) {

@@ -723,7 +723,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
         // 监听页面
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -733,7 +733,7 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1137,13 +1137,13 @@ public class AcMQtObjective extends AnsmipActivity implements View.OnClickListen
             // 首先判断合法性，是否是小数或者大数
             if (!inputMark.equals("")) {
                 qStuMark = Double.parseDouble(inputMark);// 必须转化为数字来判错
-                String[] bs = inputMark.split("\\.");// 判断是否有小数点
+                String[] parts = inputMark.split("\\.");// 判断是否有小数点
 
                 // Only one decimal place is allowed. "2.5" is kept, while "2.55" resets both the
                 // score and the text. "2." splits into one part and passes.
-                if (bs != null && bs.length > 1) {// 有小数点
+                if (parts != null && parts.length > 1) {// 有小数点
                     // 判断小数点后是否只有一位数
-                    if (bs[1].length() <= 1) {
+                    if (parts[1].length() <= 1) {
                         // 合法
 
                     } else {
